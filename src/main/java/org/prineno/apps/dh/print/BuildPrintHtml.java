@@ -1,0 +1,7 @@
+package org.prineno.apps.dh.print;
+
+/**
+ * Has no members.
+ */
+public class BuildPrintHtml {
+}
