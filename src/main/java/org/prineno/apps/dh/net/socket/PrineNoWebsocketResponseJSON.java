@@ -3,7 +3,7 @@ package org.prineno.apps.dh.net.socket;
 /**
  * JSON reply shape with CallBack, Status and Data fields; Data is a string that holds nested JSON.
  */
-public class PrineNoWebsocketHeatebeatResponseJSON {
+public class PrineNoWebsocketResponseJSON {
     private String CallBack;
     private String Status;
     private String Data;
