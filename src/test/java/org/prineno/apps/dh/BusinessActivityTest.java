@@ -2,37 +2,86 @@ package org.prineno.apps.dh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prineno.apps.dh.controller.BusinessActivity;
 import org.prineno.apps.dh.core.PrineNoCache;
 import org.prineno.apps.dh.db.dao.PrinenoGlobalValueDao;
+import org.prineno.apps.dh.receiver.PrineNoHomeWatcherReceiver;
 import org.prineno.apps.dh.wxapi.WXEntryActivity;
 import org.prineno.apps.dh.wxapi.WXPayEntryActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusinessActivityTest {
 
+    ActivityController<BusinessActivity> controller;
     BusinessActivity activity;
     ShadowWebView webView;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BusinessActivity.class).setup();
+        activity = controller.get();
         webView = shadowOf((WebView) activity.findViewById(R.id.business_webView));
+    }
+
+    @After
+    public void stop() {
+        controller.destroy();
+    }
+
+    /** Runs what the main thread has queued until the condition holds, for at most 10 s. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The text views in the activity's content: the bubbles' titles among them. */
+    static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     String call(String method, String json) {
@@ -55,6 +104,8 @@ public class BusinessActivityTest {
             assertEquals("v-" + scope, call("callGetGlobalValue", "{\"scope\":\"" + scope + "\",\"key\":\"k\"}"));
             assertEquals("", call("callGetGlobalValue", "{\"scope\":\"" + scope + "\",\"key\":\"missing\"}"));
         }
+        call("callPostGlobalValue", "{\"scope\":\"view.NEW\",\"key\":\"k\"}");
+        assertEquals("", call("callGetGlobalValue", "{\"scope\":\"view.NEW\",\"key\":\"k\"}"));
         assertEquals("v-db.NS", new PrinenoGlobalValueDao().getDbGlobalValue("db.NS.k"));
         call("callPostGlobalValue", "{\"scope\":\"db.NS\",\"key\":\"k\",\"value\":\"\"}");
         assertEquals("", new PrinenoGlobalValueDao().getDbGlobalValue("db.NS.k"));
@@ -100,8 +151,77 @@ public class BusinessActivityTest {
         assertTrue(!activity.isFinishing());
         call("callActivity", "{\"KEY_CALL_ACTIVITY\":\"VALUE_CLOSE\"}");
         assertTrue(activity.isFinishing());
+        stop();
         start();
         call("callActivity", "{\"KEY_CALL_ACTIVITY\":\"VALUE_BACK\"}");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void navbarButtonsHighlightGoBackAndClose() {
+        View cancel = activity.findViewById(R.id.prineno_navbar_cancelLinearLayout);
+        View done = activity.findViewById(R.id.prineno_navbar_doneRelativeLayout);
+        Drawable cancelBackground = new ColorDrawable(Color.BLACK);
+        cancel.setBackground(cancelBackground);
+        for (View button : new View[]{cancel, done}) {
+            Drawable own = button.getBackground();
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            assertEquals(activity.getColor(R.color.colorMainHover), ((ColorDrawable) button.getBackground()).getColor());
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+            assertEquals(own, button.getBackground());
+        }
+        webView.setCanGoBack(true);
+        cancel.performClick();
+        assertEquals(1, webView.getGoBackInvocations());
+        assertTrue(!activity.isFinishing());
+        done.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void badgeShowsOnTheDoneIcon() {
+        View icon = activity.findViewById(R.id.prineno_navbar_doneImageView);
+        View badge = ((ViewGroup) icon.getParent()).getChildAt(1);
+        activity.showMessageBadge("3");
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        activity.showMessageBadge("0");
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void bubblesAndPermissionDialogs() {
+        activity.showMsgSuccess("saved");
+        activity.showMsgInfo("note");
+        activity.showMsgWarning("careful");
+        activity.showMsgError("failed");
+        assertTrue(texts(activity.findViewById(android.R.id.content), new ArrayList<String>())
+                .containsAll(Arrays.asList("saved", "note", "careful", "failed")));
+        activity.onRequestPermissionsResult(2, new String[0], new int[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+        activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void homeKeyStartsTheCountdownAndSetsTheBadge() throws Exception {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "org.adw.launcher";
+        launcher.activityInfo.name = "Launcher";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(home, launcher);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("org.adw.launcher.counter.SEND"), launcher);
+        PrineNoCache.getInstance().setAppGlobalValue("MessageBadge", "3", "$session");
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent badge = shadowOf(activity.getApplication()).getBroadcastIntents().get(1);
+        assertEquals(3, badge.getIntExtra("COUNT", 0));
+        Field thread = PrineNoHomeWatcherReceiver.class.getDeclaredField("mThread");
+        thread.setAccessible(true);
+        Thread countdown = (Thread) thread.get(PrineNoHomeWatcherReceiver.getInstance(activity));
+        assertTrue(countdown.isAlive());
+        controller.pause().resume();
+        countdown.join(5000);
+        assertNull(thread.get(PrineNoHomeWatcherReceiver.getInstance(activity)));
     }
 }

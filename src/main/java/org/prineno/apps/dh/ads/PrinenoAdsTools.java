@@ -75,6 +75,7 @@ public class PrinenoAdsTools {
             // The four built-in entries are dropped here; if anything below throws, the list ends
             // up empty rather than holding the defaults or a partial set.
             adsList.clear();
+            laseIndex = -1;
             for (int i = 0; i < adsArray.size(); i++) {
                 String imageName = adsArray.get(i).get("image");
                 String url = adsArray.get(i).get("url");
@@ -106,8 +107,6 @@ public class PrinenoAdsTools {
         }
         Log.i(TAG, "getRandomAds: laseIndex=" + laseIndex);
         Log.i(TAG, "getRandomAds: index=" + index);
-        // laseIndex is never reset when initAds replaces the list, so a shorter new list can push
-        // the index past its end.
         laseIndex = index;
         return adsList.get(index);
     }

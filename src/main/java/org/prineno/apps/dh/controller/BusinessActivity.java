@@ -2,21 +2,32 @@ package org.prineno.apps.dh.controller;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import org.prineno.apps.dh.R;
+import org.prineno.apps.dh.ads.PrinenoAdsTools;
 import org.prineno.apps.dh.controller.commons.BasePrinenoActivity;
 import org.prineno.apps.dh.controller.commons.BasePrinenoNavbarActivity;
 import org.prineno.apps.dh.core.PrineNoCache;
 import org.prineno.apps.dh.js.JSCallApp;
+import org.prineno.apps.dh.model.GatAppVersionModel;
+import org.prineno.apps.dh.net.PrineNoHttpCallBack;
+import org.prineno.apps.dh.net.socket.PrineNoWebSocket;
+import org.prineno.apps.dh.net.socket.PrineNoWebSocketHeartbeatCallback;
+import org.prineno.apps.dh.receiver.PrineNoHomeWatcherReceiver;
+import org.prineno.apps.dh.utils.AndroidBug5497Workaround;
 import org.prineno.apps.dh.utils.PrineNoJsonUtil;
 
 /**
@@ -31,18 +42,87 @@ public class BusinessActivity extends BasePrinenoNavbarActivity {
 
     private WebView mWebView;
 
+    /** The page activity whose timer sends the WebSocket heartbeats: one timer per process. */
+    private static BusinessActivity heartBeatActivity;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private final PrineNoWebSocketHeartbeatCallback mHeartbeatCallback = new PrineNoWebSocketHeartbeatCallback() {
+        @Override
+        public void onHeartBeatInterval(long HeartBeatInterval) {
+            Log.i(TAG, "onHeartBeatInterval: " + HeartBeatInterval);
+        }
+
+        @Override
+        public void onGetData(final String data) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showMessageBadge(data);
+                }
+            });
+        }
+
+        @Override
+        public void onGetKick(final String data) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showMsgWarning(data);
+                }
+            });
+        }
+    };
+
+    /** Sends a heartbeat, then again after the interval that the handshake gave. */
+    private final Runnable mHeartBeat = new Runnable() {
+        @Override
+        public void run() {
+            PrineNoWebSocket.getInstance().sendHeartBeat(false, mHeartbeatCallback);
+            mHandler.postDelayed(this, PrineNoWebSocket.getInstance().mHeartBeatInterval);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business);
+        AndroidBug5497Workaround.assistActivity(this, getWindow());
         PrineNoCache.getInstance().mBusinessActivity = this;
+        PrineNoHomeWatcherReceiver.getInstance(this).registerHomeKeyReceiver();
         initView();
         initData();
     }
 
     @Override
+    protected void onDestroy() {
+        PrineNoHomeWatcherReceiver.getInstance(this).unregisterHomeKeyReceiver();
+        if (heartBeatActivity == this) {
+            mHandler.removeCallbacks(mHeartBeat);
+            heartBeatActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void showMessageBadge(String message) {
+        showMessageBadgeNav(message);
+    }
+
+    @Override
     protected void initView() {
         initNavgation(null);
+        View.OnClickListener navbarListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                callActivity(Collections.singletonMap(KEY_CALL_ACTIVITY,
+                        view.getId() == R.id.prineno_navbar_doneRelativeLayout ? VALUE_CLOSE : VALUE_BACK));
+            }
+        };
+        showToolBarCancelButton(1, "", navbarListener);
+        showToolBarDoneButton(1, "", navbarListener);
+        findViewById(R.id.prineno_navbar_cancelLinearLayout).setOnTouchListener(getmOnTouchListener());
+        findViewById(R.id.prineno_navbar_doneRelativeLayout).setOnTouchListener(getmOnTouchListener());
         mWebView = findViewById(R.id.business_webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
@@ -50,12 +130,28 @@ public class BusinessActivity extends BasePrinenoNavbarActivity {
     }
 
     /**
-     * Loads the address given with KEY_URL, or the start page.
+     * Loads the address given with KEY_URL, or the start page; asks for the version/config (its
+     * ads go to PrinenoAdsTools) and starts the WebSocket heartbeat unless a page already did.
      */
     @Override
     protected void initData() {
         String url = getIntent().getStringExtra(KEY_URL);
         mWebView.loadUrl(url != null ? url : getString(R.string.start_url));
+        new GatAppVersionModel().prinenoHttpGet(this, new PrineNoHttpCallBack() {
+            @Override
+            public void brioneOneHttponSuccess(String tag, Map<String, Object> data) {
+                PrinenoAdsTools.getInstance().initAds(BusinessActivity.this, (Map) data.get("KEY_MODEL_DATA"));
+            }
+
+            @Override
+            public void brioneOneHttponFailure(String tag, String message) {
+                showMsgError(message);
+            }
+        });
+        if (heartBeatActivity == null) {
+            heartBeatActivity = this;
+            mHeartBeat.run();
+        }
     }
 
     /**

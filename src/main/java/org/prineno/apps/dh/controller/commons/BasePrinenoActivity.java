@@ -189,21 +189,18 @@ public abstract class BasePrinenoActivity extends Activity {
 	 * @param nameSpace
 	 */
 	public void setViewGlobalValue(String key, String value, String nameSpace) {
-		// A null or empty value removes the key from an existing namespace. When the namespace is
-		// new, however, the value is stored as given, even if it is null or empty.
+		// A null or empty value removes the key; a new namespace is created first.
 		Map<String, String> map = new HashMap<String, String>();
 		if (nameSpaceMap.containsKey(nameSpace)) {
 			map = nameSpaceMap.get(nameSpace);
-			if (value != null && value.length() > 0) {
-				map.put(key, value);
-			} else {
-				map.remove(key);
-
-			}
-
 		} else {
-			map.put(key, value);
 			nameSpaceMap.put(nameSpace, map);
+		}
+		if (value != null && value.length() > 0) {
+			map.put(key, value);
+		} else {
+			map.remove(key);
+
 		}
 	}
 	
@@ -337,13 +334,15 @@ public abstract class BasePrinenoActivity extends Activity {
     /**
      * Only the first permission in each request is checked. The dialog appears only when the
      * request is denied and the system will no longer show a rationale. Both of its buttons just
-     * dismiss it and do not open settings or request again.
+     * dismiss it and do not open settings or request again. A cancelled request (empty arrays)
+     * is ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         if (requestCode == CODE_FOR_READ_PERMISSION) {
-            // If the request is cancelled, permissions and grantResults can be empty, and index 0
-            // would then throw.
             if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 用户同意权限访问了
             } else {

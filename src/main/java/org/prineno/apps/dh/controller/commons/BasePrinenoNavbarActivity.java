@@ -7,6 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import androidx.appcompat.widget.Toolbar;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -34,26 +37,24 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity{
      */
     private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 
-        // The original background is captured on the first press only. That one listener instance
-        // can be shared by several views, so a later view may get the first view's background
-        // restored on release.
-        Drawable backBroundColor = null;
+        // The original background of each view is captured on its first press, since this one
+        // listener instance is shared by several views.
+        Map<View, Drawable> backBroundColor = new HashMap<View, Drawable>();
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (view.isClickable()) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (null == backBroundColor) {
-                        backBroundColor = view.getBackground();
+                    if (!backBroundColor.containsKey(view)) {
+                        backBroundColor.put(view, view.getBackground());
                     }
                     view.setBackground(getDrawable(R.color.colorMainHover));
-                } else if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
-                    view.setBackground(backBroundColor);
+                } else if (MotionEvent.ACTION_UP == motionEvent.getAction() || MotionEvent.ACTION_CANCEL == motionEvent.getAction()) {
+                    view.setBackground(backBroundColor.get(view));
                 }
 
             }
-            // Returning false lets the click listener still receive the event. ACTION_CANCEL is
-            // not handled, so a cancelled touch leaves the hover colour in place.
+            // Returning false lets the click listener still receive the event.
             return false;
         }
     };
