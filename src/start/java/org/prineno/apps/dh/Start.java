@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Starts the app under Robolectric, its host here: the manifest's launcher activity, then plays
- * the page. Each line "methodName json" read from standard input goes to the object that the
+ * the page, with the manifest's permissions granted. Each line "methodName json" read from standard input goes to the object that the
  * activity registered with addJavascriptInterface; its answer is printed, with any toast, any
  * activity started and the app's log lines that the call raised. Ends with the input.
  */
@@ -50,6 +51,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The user grants what the manifest asks for (camera, storage, ...).
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
+        System.out.println("granted " + String.join(", ", permissions));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();

@@ -25,13 +25,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prineno.apps.dh.controller.BusinessActivity;
@@ -42,51 +39,10 @@ import org.prineno.apps.dh.wxapi.WXEntryActivity;
 import org.prineno.apps.dh.wxapi.WXPayEntryActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-public class BusinessActivityTest {
-
-    ActivityController<BusinessActivity> controller;
-    BusinessActivity activity;
-    ShadowWebView webView;
-
-    @Before
-    public void start() {
-        controller = Robolectric.buildActivity(BusinessActivity.class).setup();
-        activity = controller.get();
-        webView = shadowOf((WebView) activity.findViewById(R.id.business_webView));
-    }
-
-    @After
-    public void stop() {
-        controller.destroy();
-    }
-
-    /** Runs what the main thread has queued until the condition holds, for at most 10 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The text views in the activity's content: the bubbles' titles among them. */
-    static List<String> texts(View view, List<String> found) {
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), found);
-        }
-        return found;
-    }
-
-    String call(String method, String json) {
-        return ((BusinessActivity.JSBridge) webView.getJavascriptInterface("JSCallApp")).callApp(method, json);
-    }
+public class BusinessActivityTest extends PageTest {
 
     @Test
     public void startShowsNavbarAndStartPageWithBridge() {
@@ -112,23 +68,23 @@ public class BusinessActivityTest {
     }
 
     @Test
-    public void weChatResultsReachThePage() {
+    public void weChatPayAndLoginResultsReachThePage() {
         String[][] pay = {{"0", "支付成功"}, {"-1", "支付失败"}, {"-2", "用户取消"}};
         for (String[] outcome : pay) {
-            PrineNoCache.getInstance().backKey = "pay" + outcome[0];
+            String key = key(call("callPostCallPay", "{\"payType\":\"WX_APP\",\"wx_prepayid\":\"wx1\"}"));
+            assertEquals(key, PrineNoCache.getInstance().backKey);
             PayResp resp = new PayResp();
             resp.errCode = Integer.parseInt(outcome[0]);
             Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(resp);
-            assertEquals("{\"resultStatus\":\"" + outcome[0] + "\",\"resultInfo\":\"" + outcome[1] + "\"}",
-                    call("callGetGlobalValue", "{\"scope\":\"view.$returnKey\",\"key\":\"pay" + outcome[0] + "\"}"));
+            assertEquals("{\"resultStatus\":\"" + outcome[0] + "\",\"resultInfo\":\"" + outcome[1] + "\"}", returned(key));
         }
-        PrineNoCache.getInstance().backKey = "login";
+        String key = key(call("callPostThirdAuthorization", "{\"thirdAuthorizationType\":\"WX_APP\"}"));
+        assertEquals(key, PrineNoCache.getInstance().backKey);
         SendAuth.Resp auth = new SendAuth.Resp();
         auth.errCode = 0;
         auth.code = "CODE";
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(auth);
-        String result = call("callGetGlobalValue", "{\"scope\":\"view.$returnKey\",\"key\":\"login\"}");
-        assertTrue(result, result.contains("\"resultStatus\":\"0\"") && result.contains("\"token\":\"CODE\""));
+        assertTrue(returned(key), returned(key).contains("\"resultStatus\":\"0\"") && returned(key).contains("\"token\":\"CODE\""));
     }
 
     @Test
@@ -136,6 +92,7 @@ public class BusinessActivityTest {
         assertTrue(call("callGetDeviceInfor", "{}").startsWith("{\"appVersion\":\"1.1.20210810\",\"mobileInfor\":\"[品牌:"));
         assertTrue(call("callGetAppId", "{}").contains("\"QQ_APPID\":\"YOUR_QQ_APPID\""));
         assertEquals("0", call("callGetSupportFingerprint", "{}"));
+        assertEquals("0", call("callGetAPPInstalled", "{\"type\":\"WX\"}"));
         assertEquals("", call("callGetDeviceToken", "{}"));
         assertEquals("0", call("callPostH5InitSuccessHandle", "{}"));
         assertEquals("{\"result\":\"1\"}", call("callPostLoginSuccessHandle", "{}"));

@@ -83,7 +83,7 @@ public class ConfigAndAdsTest {
         } else {
             new GatAppVersionModel().prinenoHttpGet(RuntimeEnvironment.getApplication(), callBack);
         }
-        BusinessActivityTest.await(() -> outcomes.size() > before);
+        PageTest.await(() -> outcomes.size() > before);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class ConfigAndAdsTest {
         url.set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/config");
         ActivityController<BusinessActivity> controller = Robolectric.buildActivity(BusinessActivity.class).setup();
         // Robolectric's screen is 470 pixels high: the smallest image.
-        BusinessActivityTest.await(() -> PrinenoAdsTools.getInstance().getRandomAds().getImage()
+        PageTest.await(() -> PrinenoAdsTools.getInstance().getRandomAds().getImage()
                 .equals("https://cdn.adsource-two.example/cfc/ads/App/a.png?x-oss-process=image/resize,p_16"));
         assertEquals("https://u", PrinenoAdsTools.getInstance().getRandomAds().getUrl());
         controller.destroy();

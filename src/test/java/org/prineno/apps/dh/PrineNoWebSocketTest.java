@@ -74,7 +74,7 @@ public class PrineNoWebSocketTest {
     @Test
     public void pageActivityKeepsTheHeartbeatAndShowsPushes() throws Exception {
         ActivityController<BusinessActivity> controller = Robolectric.buildActivity(BusinessActivity.class).setup();
-        BusinessActivityTest.await(() -> received.size() >= 2);
+        PageTest.await(() -> received.size() >= 2);
         assertEquals("", received.get(0).get("Dynamic-Token"));
         assertEquals("heart-beat", received.get(1).get("Request-Type"));
         assertEquals("T1", received.get(1).get("Dynamic-Token"));
@@ -83,13 +83,13 @@ public class PrineNoWebSocketTest {
         View icon = controller.get().findViewById(R.id.prineno_navbar_doneImageView);
         View badge = ((android.view.ViewGroup) icon.getParent()).getChildAt(1);
         client.send(reply("200", "onData", "5"));
-        BusinessActivityTest.await(() -> badge.getVisibility() == View.VISIBLE);
+        PageTest.await(() -> badge.getVisibility() == View.VISIBLE);
         client.send(reply("200", "onKick", "signed in elsewhere"));
-        BusinessActivityTest.await(() -> BusinessActivityTest.texts(controller.get().findViewById(android.R.id.content),
+        PageTest.await(() -> PageTest.texts(controller.get().findViewById(android.R.id.content),
                 new ArrayList<String>()).contains("signed in elsewhere"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        BusinessActivityTest.await(() -> received.size() >= 3);
+        PageTest.await(() -> received.size() >= 3);
         controller.destroy();
         Thread.sleep(500);
         int sent = received.size();
@@ -117,11 +117,11 @@ public class PrineNoWebSocketTest {
                 got.add("kick " + data);
             }
         });
-        BusinessActivityTest.await(() -> received.size() >= 2);
+        PageTest.await(() -> received.size() >= 2);
         client.send(reply("500", "onData", "refused"));
         client.send(reply("200", "onHeartBeat", "beat"));
         client.send(reply("200", "onKick", "bye"));
-        BusinessActivityTest.await(() -> got.size() >= 3);
+        PageTest.await(() -> got.size() >= 3);
         assertEquals(Arrays.asList("interval 300", "data beat", "kick bye"), got);
     }
 }

@@ -1,7 +1,11 @@
 package org.prineno.apps.dh.controller;
 
+import android.Manifest;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -9,6 +13,18 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,13 +38,16 @@ import org.prineno.apps.dh.controller.commons.BasePrinenoActivity;
 import org.prineno.apps.dh.controller.commons.BasePrinenoNavbarActivity;
 import org.prineno.apps.dh.core.PrineNoCache;
 import org.prineno.apps.dh.js.JSCallApp;
+import org.prineno.apps.dh.js.JSCallRequestBean;
 import org.prineno.apps.dh.model.GatAppVersionModel;
 import org.prineno.apps.dh.net.PrineNoHttpCallBack;
 import org.prineno.apps.dh.net.socket.PrineNoWebSocket;
 import org.prineno.apps.dh.net.socket.PrineNoWebSocketHeartbeatCallback;
 import org.prineno.apps.dh.receiver.PrineNoHomeWatcherReceiver;
 import org.prineno.apps.dh.utils.AndroidBug5497Workaround;
+import org.prineno.apps.dh.utils.PrineNoCheckPermission;
 import org.prineno.apps.dh.utils.PrineNoJsonUtil;
+import org.json.JSONObject;
 
 /**
  * The page activity and the app's start: the navbar over a WebView that shows the H5 page, which
@@ -40,7 +59,14 @@ public class BusinessActivity extends BasePrinenoNavbarActivity {
 
     private final JSCallApp mJSCallApp = new JSCallApp();
 
+    /** The WeChat app id that the entry activities use too. */
+    private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+    /** The QQ app id that callGetAppId reports. */
+    private static final String QQ_APP_ID = "YOUR_QQ_APPID";
+
     private WebView mWebView;
+
+    private IWXAPI mWXApi;
 
     /** The page activity whose timer sends the WebSocket heartbeats: one timer per process. */
     private static BusinessActivity heartBeatActivity;
@@ -90,6 +116,8 @@ public class BusinessActivity extends BasePrinenoNavbarActivity {
         AndroidBug5497Workaround.assistActivity(this, getWindow());
         PrineNoCache.getInstance().mBusinessActivity = this;
         PrineNoHomeWatcherReceiver.getInstance(this).registerHomeKeyReceiver();
+        mWXApi = WXAPIFactory.createWXAPI(this, WX_APP_ID);
+        mWXApi.registerApp(WX_APP_ID);
         initView();
         initData();
     }
@@ -224,5 +252,145 @@ public class BusinessActivity extends BasePrinenoNavbarActivity {
         result.put("token", token);
         result.put("openId", openId);
         setViewGlobalValue(backKey, PrineNoJsonUtil.object2Json(result), "$returnKey");
+    }
+
+    @Override
+    public String callCheckWxAPPInstalled() {
+        return mWXApi.isWXAppInstalled() ? "1" : "0";
+    }
+
+    /**
+     * Sends WeChat a PayReq made from payInfo (its keys are PayReq's field names); WeChat answers
+     * through WXPayEntryActivity.
+     */
+    @Override
+    public void callWxPay(String data, Map<String, String> payInfo) {
+        PrineNoCache.getInstance().backKey = data;
+        PrineNoCache.getInstance().mBusinessActivity = this;
+        Log.i(TAG, "callWxPay: sendReq=" + mWXApi.sendReq(PrineNoJsonUtil.json2Object(PrineNoJsonUtil.object2Json(payInfo), PayReq.class)));
+    }
+
+    /**
+     * Runs Alipay off the main thread and stores its result map for the page under data.
+     */
+    @Override
+    public void callAliPay(final String data, final String callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Map<String, String> result = new PayTask(BusinessActivity.this).payV2(callback, true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setViewGlobalValue(data, PrineNoJsonUtil.object2Json(result), "$returnKey");
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * WX_APP asks WeChat, which answers through WXEntryActivity; QQ_APP logs in through QQ.
+     */
+    @Override
+    public void callThirdAuthorization(final String data, String callback) {
+        PrineNoCache.getInstance().backKey = data;
+        PrineNoCache.getInstance().mBusinessActivity = this;
+        if ("WX_APP".equals(callback)) {
+            SendAuth.Req req = new SendAuth.Req();
+            req.scope = "snsapi_userinfo";
+            req.state = data;
+            Log.i(TAG, "callThirdAuthorization: sendReq=" + mWXApi.sendReq(req));
+            return;
+        }
+        Tencent.createInstance(QQ_APP_ID, this).login(this, "all", new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                JSONObject json = (JSONObject) response;
+                thirdAuthorizationCallback(data, "0", "授权成功", json.optString("access_token"), json.optString("openid"));
+            }
+
+            @Override
+            public void onError(UiError error) {
+                thirdAuthorizationCallback(data, "-1", error.errorMessage, "", "");
+            }
+
+            @Override
+            public void onCancel() {
+                thirdAuthorizationCallback(data, "-2", "用户取消", "", "");
+            }
+        });
+    }
+
+    private void shareWX(JSCallRequestBean bean, int scene) {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = bean.getShareUrl();
+        WXMediaMessage message = new WXMediaMessage(webpage);
+        message.title = bean.getShareTitle();
+        message.description = bean.getShareText();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = scene;
+        Log.i(TAG, "shareWX: scene=" + scene + " sendReq=" + mWXApi.sendReq(req));
+    }
+
+    @Override
+    public void callShareWX_CONTACTS(JSCallRequestBean bean) {
+        shareWX(bean, SendMessageToWX.Req.WXSceneSession);
+    }
+
+    @Override
+    public void callShareWX_CIRCLE(JSCallRequestBean bean) {
+        shareWX(bean, SendMessageToWX.Req.WXSceneTimeline);
+    }
+
+    @Override
+    public void callShareQQ(JSCallRequestBean bean) {
+        Bundle params = new Bundle();
+        params.putString("targetUrl", bean.getShareUrl());
+        params.putString("title", bean.getShareTitle());
+        params.putString("summary", bean.getShareText());
+        Tencent.createInstance(QQ_APP_ID, this).shareToQQ(this, params, new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                Log.i(TAG, "callShareQQ: shared");
+            }
+
+            @Override
+            public void onError(UiError error) {
+                Log.e(TAG, "callShareQQ: " + error.errorMessage);
+            }
+
+            @Override
+            public void onCancel() {
+                Log.i(TAG, "callShareQQ: cancelled");
+            }
+        });
+    }
+
+    /**
+     * Hands the file to the system's download manager, into the public Downloads folder, once
+     * the storage write permission is granted (else it is asked for).
+     */
+    @Override
+    public void callDownLoadFile(JSCallRequestBean bean) {
+        if (PrineNoCheckPermission.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, CODE_FOR_WRITE_PERMISSION)) {
+            Uri uri = Uri.parse(bean.getFileUrl());
+            DownloadManager.Request request = new DownloadManager.Request(uri);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
+            ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+        }
+    }
+
+    /**
+     * Starts the scanner once the camera permission is granted (else it is asked for); its result
+     * comes back to onActivityResult.
+     */
+    @Override
+    public void openQRCodeScanner(String callBack) {
+        if (PrineNoCheckPermission.checkPermission(this, Manifest.permission.CAMERA, CODE_FOR_CAMERA_PERMISSION)) {
+            startActivityForResult(new Intent(this, QRCodeScannerActivity.class).putExtra("key", callBack), ACTION_SCAN_BACK);
+        }
     }
 }

@@ -28,6 +28,10 @@ public class JSCallRequestBean {
     private String key;
     private String value;
     private String shareChannel;
+    private String shareUrl;
+    private String shareTitle;
+    private String shareText;
+    private String fileUrl;
 
     public String getType() {
         return type;
@@ -119,5 +123,21 @@ public class JSCallRequestBean {
 
     public String getShareChannel() {
         return shareChannel;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getShareTitle() {
+        return shareTitle;
+    }
+
+    public String getShareText() {
+        return shareText;
+    }
+
+    public String getFileUrl() {
+        return fileUrl;
     }
 }

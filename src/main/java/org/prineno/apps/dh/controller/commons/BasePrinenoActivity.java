@@ -61,7 +61,7 @@ public abstract class BasePrinenoActivity extends Activity {
 	 * Request code 3 is also CODE_FOR_CAMERA_PERMISSION. The two live in separate callbacks
 	 * (activity results and permission results), so they do not clash.
 	 */
-	private final int ACTION_SCAN_BACK = 3; // 扫码返回的请求码
+	protected final int ACTION_SCAN_BACK = 3; // 扫码返回的请求码
 	
 	public abstract void callActivity(Map bean);
 	
@@ -314,8 +314,8 @@ public abstract class BasePrinenoActivity extends Activity {
     private int viewWidth;
 
     private final int CODE_FOR_READ_PERMISSION = 1; // 本地读写
-    private final int CODE_FOR_WRITE_PERMISSION = 2; // 本地读写
-    private final int CODE_FOR_CAMERA_PERMISSION = 3; // 相机
+    protected final int CODE_FOR_WRITE_PERMISSION = 2; // 本地读写
+    protected final int CODE_FOR_CAMERA_PERMISSION = 3; // 相机
     /**
      * Uses the runtime subclass name, so log tags identify the concrete activity.
      */

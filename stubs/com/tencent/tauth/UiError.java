@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the QQ open SDK, which no registry here serves: only what the app calls.
+ * Why a QQ login or share failed.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
