@@ -46,7 +46,8 @@ public class ConfigAndAdsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.equals("/error") ? "{\"error\":\"e\",\"message\":\"no such app\"}" : CONFIG).getBytes(StandardCharsets.UTF_8);
+            byte[] body = (path.equals("/error") ? "{\"error\":\"e\",\"message\":\"no such app\"}"
+                    : path.equals("/notes") ? "{\"version\":\"1.3\",\"notes\":\"an error message is clearer\"}" : CONFIG).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(path.equals("/down") ? 503 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -93,9 +94,11 @@ public class ConfigAndAdsTest {
             request("/config", post);
             request("/error", post);
             request("/down", post);
+            request("/notes", post);
             assertEquals("ok 1.2", outcomes.get(0));
             assertEquals("failed no such app", outcomes.get(1));
             assertTrue(outcomes.get(2), outcomes.get(2).startsWith("failed "));
+            assertEquals("ok 1.3", outcomes.get(3));
         }
     }
 

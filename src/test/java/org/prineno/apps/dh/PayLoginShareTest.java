@@ -10,6 +10,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -45,6 +48,11 @@ public class PayLoginShareTest extends PageTest {
         assertEquals("支付方式错误（type = CARD）", ShadowToast.getTextOfLatestToast());
         assertEquals(error, returned(key(call("callPostThirdAuthorization", "{\"thirdAuthorizationType\":\"MAIL\"}"))));
         assertEquals("登录方式错误（type = MAIL）", ShadowToast.getTextOfLatestToast());
+        Set<String> keys = new HashSet<String>();
+        for (int i = 0; i < 20; i++) {
+            keys.add(key(call("callPostCallPay", "{\"payType\":\"CARD\"}")));
+        }
+        assertEquals("each call its own key", 20, keys.size());
     }
 
     boolean logged(String message) {

@@ -22,6 +22,7 @@ public class UtilsTest {
     public void jsonHelpers() {
         assertEquals("v", new PrineNoJsonUtil("{'a':{'k':'x'},'k':'v'}").getProperty("k"));
         assertNull(new PrineNoJsonUtil("{'a':1}").getProperty("k"));
+        assertEquals("it's", new PrineNoJsonUtil("{\"k\":\"it's\"}").getProperty("k"));
         assertEquals(0, new PrineNoJsonUtil("[]").getResponseDATAJSON(ArrayList.class).size());
         assertNull(new PrineNoJsonUtil("[{'image':'i'}]").getResponseDATAJSON(PrinenoAdsBean.class).getImage());
         assertEquals("i", new PrineNoJsonUtil("{'image':'i'}").getResponseDATAJSON(PrinenoAdsBean.class).getImage());

@@ -329,8 +329,11 @@ public class JSCallApp {
     }
 
     private String time;
+    private long lastTime;
+    /** The current time in ms, one more than the last key if that is not later, so each key is new. */
     private synchronized String getNewTime() {
-        time = String.valueOf((new Date()).getTime());
+        lastTime = Math.max((new Date()).getTime(), lastTime + 1);
+        time = String.valueOf(lastTime);
         return time;
     }
 

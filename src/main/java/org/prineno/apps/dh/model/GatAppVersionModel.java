@@ -40,13 +40,13 @@ public class GatAppVersionModel extends PrineNoBaseAsyncHttpClient {
     @Override
     public void prinenoOnSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         String resultStr = new String(responseBody);
-        if (resultStr.contains("message") && resultStr.contains("error")) {
+        Map<String, Object> result = PrineNoJsonUtil.json2Object(resultStr, HashMap.class);
+        if (result != null && result.containsKey("message") && result.containsKey("error")) {
             Map<String, String> resultTemp = PrineNoJsonUtil.json2Object(resultStr, HashMap.class);
             String message = resultTemp.get("message");
             callBack.brioneOneHttponFailure(TAG, message);
             return;
         }
-        Map<String, Object> result = PrineNoJsonUtil.json2Object(resultStr, HashMap.class);
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("KEY_MODEL_DATA", result);
         callBack.brioneOneHttponSuccess(TAG, data);

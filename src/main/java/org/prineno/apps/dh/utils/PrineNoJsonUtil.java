@@ -21,11 +21,11 @@ public class PrineNoJsonUtil {
 	private String json;
 
 	public PrineNoJsonUtil(String json) {
-		// Every single quote becomes a double quote, including any inside string values, so
-		// single-quoted JSON can be read.
-		json = json.replaceAll("'", "\"");
+		// The reader is lenient, so single-quoted JSON can be read and an apostrophe inside a
+		// double-quoted string value stays as it is.
 		this.json = json;
 		this.jsonReader = new JsonReader(new StringReader(json));
+		this.jsonReader.setLenient(true);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             
             int errCode = r.errCode; // 发送结果
             String code = r.code;
-            // Other error codes call no callback, but the activity still finishes below.
+            // Any other error code reaches the page as a failure.
             switch (errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     // The backKey cached before starting authorization routes the result back to
@@ -53,6 +53,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 case BaseResp.ErrCode.ERR_OK:
                     // The authorization code is passed on as the token only on success.
                     wxLoginCallback(PrineNoCache.getInstance().backKey, "0", "授权成功", code);
+                    break;
+                default:
+                    wxLoginCallback(PrineNoCache.getInstance().backKey, "-1", "授权失败", "");
                     break;
             }
             

@@ -70,14 +70,15 @@ public class WXPayEntryActivity extends BasePrinenoActivity implements IWXAPIEve
          // open.
          if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
              Log.i(TAG,"onPayFinish,errCode=" + resp.errCode);
-             // Results 0, -1 and -2 map to success, failure and user cancel; any other code calls
-             // no callback and leaves the activity open.
+             // Result 0 maps to success and -2 to user cancel; -1 and any other code to failure.
              if(resp.errCode == 0){
             	 wxPayCallback(PrineNoCache.getInstance().backKey, "0", "支付成功");
              }else if(-1 == resp.errCode){
             	 wxPayCallback(PrineNoCache.getInstance().backKey, "-1", "支付失败");
              }else if(-2 == resp.errCode){
             	 wxPayCallback(PrineNoCache.getInstance().backKey, "-2", "用户取消");
+             }else{
+            	 wxPayCallback(PrineNoCache.getInstance().backKey, "-1", "支付失败");
              }
          }else{
         	 resp.getType();
