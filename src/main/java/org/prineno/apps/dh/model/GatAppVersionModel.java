@@ -42,8 +42,7 @@ public class GatAppVersionModel extends PrineNoBaseAsyncHttpClient {
         String resultStr = new String(responseBody);
         Map<String, Object> result = PrineNoJsonUtil.json2Object(resultStr, HashMap.class);
         if (result != null && result.containsKey("message") && result.containsKey("error")) {
-            Map<String, String> resultTemp = PrineNoJsonUtil.json2Object(resultStr, HashMap.class);
-            String message = resultTemp.get("message");
+            String message = (String) result.get("message");
             callBack.brioneOneHttponFailure(TAG, message);
             return;
         }

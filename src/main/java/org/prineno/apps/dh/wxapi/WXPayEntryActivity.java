@@ -73,8 +73,6 @@ public class WXPayEntryActivity extends BasePrinenoActivity implements IWXAPIEve
              // Result 0 maps to success and -2 to user cancel; -1 and any other code to failure.
              if(resp.errCode == 0){
             	 wxPayCallback(PrineNoCache.getInstance().backKey, "0", "支付成功");
-             }else if(-1 == resp.errCode){
-            	 wxPayCallback(PrineNoCache.getInstance().backKey, "-1", "支付失败");
              }else if(-2 == resp.errCode){
             	 wxPayCallback(PrineNoCache.getInstance().backKey, "-2", "用户取消");
              }else{
