@@ -34,7 +34,7 @@ public class UtilsTest {
     public void loadingTipsComeFromTheThree() {
         Set<String> seen = new HashSet<String>();
         for (int i = 0; i < 200; i++) {
-            seen.add(PrineNoTools.getPorcessTips());
+            seen.add(PrineNoTools.getProcessTips());
         }
         assertEquals(new HashSet<String>(Arrays.asList("君不见，黄河之水天上来。", "谁不会休息，谁就不会工作。", "读万卷书，行万里路。")), seen);
     }

@@ -19,7 +19,7 @@ public class PrinenoAdsTools {
 
     private List<PrinenoAdsBean> adsList = new ArrayList<>();
 
-    private int laseIndex = -1;
+    private int lastIndex = -1;
 
     private PrinenoAdsTools() {
         PrinenoAdsBean mPrinenoAdsBean = new PrinenoAdsBean();
@@ -75,7 +75,7 @@ public class PrinenoAdsTools {
             // The four built-in entries are dropped here; if anything below throws, the list ends
             // up empty rather than holding the defaults or a partial set.
             adsList.clear();
-            laseIndex = -1;
+            lastIndex = -1;
             for (int i = 0; i < adsArray.size(); i++) {
                 String imageName = adsArray.get(i).get("image");
                 String url = adsArray.get(i).get("url");
@@ -97,17 +97,17 @@ public class PrinenoAdsTools {
      */
     public synchronized PrinenoAdsBean getRandomAds() {
         Random mRandom = new Random();
-        int index = laseIndex;
-        if (-1 == laseIndex) {
+        int index = lastIndex;
+        if (-1 == lastIndex) {
             index = mRandom.nextInt(adsList.size());
-        } else if (laseIndex == (adsList.size() - 1)) {
+        } else if (lastIndex == (adsList.size() - 1)) {
             index = 0;
         } else {
             index++;
         }
-        Log.i(TAG, "getRandomAds: laseIndex=" + laseIndex);
+        Log.i(TAG, "getRandomAds: lastIndex=" + lastIndex);
         Log.i(TAG, "getRandomAds: index=" + index);
-        laseIndex = index;
+        lastIndex = index;
         return adsList.get(index);
     }
 

@@ -139,7 +139,7 @@ public class BusinessActivity extends BasePrinenoNavbarActivity {
 
     @Override
     protected void initView() {
-        initNavgation(null);
+        initNavigation(null);
         View.OnClickListener navbarListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -264,25 +264,25 @@ public class BusinessActivity extends BasePrinenoNavbarActivity {
      * through WXPayEntryActivity.
      */
     @Override
-    public void callWxPay(String data, Map<String, String> payInfo) {
-        PrineNoCache.getInstance().backKey = data;
+    public void callWxPay(String backKey, Map<String, String> payInfo) {
+        PrineNoCache.getInstance().backKey = backKey;
         PrineNoCache.getInstance().mBusinessActivity = this;
         Log.i(TAG, "callWxPay: sendReq=" + mWXApi.sendReq(PrineNoJsonUtil.json2Object(PrineNoJsonUtil.object2Json(payInfo), PayReq.class)));
     }
 
     /**
-     * Runs Alipay off the main thread and stores its result map for the page under data.
+     * Runs Alipay off the main thread and stores its result map for the page under backKey.
      */
     @Override
-    public void callAliPay(final String data, final String callback) {
+    public void callAliPay(final String backKey, final String payInfo) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Map<String, String> result = new PayTask(BusinessActivity.this).payV2(callback, true);
+                final Map<String, String> result = new PayTask(BusinessActivity.this).payV2(payInfo, true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setViewGlobalValue(data, PrineNoJsonUtil.object2Json(result), "$returnKey");
+                        setViewGlobalValue(backKey, PrineNoJsonUtil.object2Json(result), "$returnKey");
                     }
                 });
             }
@@ -293,13 +293,13 @@ public class BusinessActivity extends BasePrinenoNavbarActivity {
      * WX_APP asks WeChat, which answers through WXEntryActivity; QQ_APP logs in through QQ.
      */
     @Override
-    public void callThirdAuthorization(final String data, String callback) {
-        PrineNoCache.getInstance().backKey = data;
+    public void callThirdAuthorization(final String backKey, String authorizationType) {
+        PrineNoCache.getInstance().backKey = backKey;
         PrineNoCache.getInstance().mBusinessActivity = this;
-        if ("WX_APP".equals(callback)) {
+        if ("WX_APP".equals(authorizationType)) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
-            req.state = data;
+            req.state = backKey;
             Log.i(TAG, "callThirdAuthorization: sendReq=" + mWXApi.sendReq(req));
             return;
         }
@@ -307,17 +307,17 @@ public class BusinessActivity extends BasePrinenoNavbarActivity {
             @Override
             public void onComplete(Object response) {
                 JSONObject json = (JSONObject) response;
-                thirdAuthorizationCallback(data, "0", "授权成功", json.optString("access_token"), json.optString("openid"));
+                thirdAuthorizationCallback(backKey, "0", "授权成功", json.optString("access_token"), json.optString("openid"));
             }
 
             @Override
             public void onError(UiError error) {
-                thirdAuthorizationCallback(data, "-1", error.errorMessage, "", "");
+                thirdAuthorizationCallback(backKey, "-1", error.errorMessage, "", "");
             }
 
             @Override
             public void onCancel() {
-                thirdAuthorizationCallback(data, "-2", "用户取消", "", "");
+                thirdAuthorizationCallback(backKey, "-2", "用户取消", "", "");
             }
         });
     }
@@ -388,9 +388,9 @@ public class BusinessActivity extends BasePrinenoNavbarActivity {
      * comes back to onActivityResult.
      */
     @Override
-    public void openQRCodeScanner(String callBack) {
+    public void openQRCodeScanner(String backKey) {
         if (PrineNoCheckPermission.checkPermission(this, Manifest.permission.CAMERA, CODE_FOR_CAMERA_PERMISSION)) {
-            startActivityForResult(new Intent(this, QRCodeScannerActivity.class).putExtra("key", callBack), ACTION_SCAN_BACK);
+            startActivityForResult(new Intent(this, QRCodeScannerActivity.class).putExtra("key", backKey), ACTION_SCAN_BACK);
         }
     }
 }

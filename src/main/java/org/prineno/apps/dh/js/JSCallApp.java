@@ -146,14 +146,14 @@ public class JSCallApp {
     public String callPostThirdAuthorization(BasePrinenoActivity activity, String json) {
         String timekey = getNewTime();
         JSCallRequestBean requestBean = PrineNoJsonUtil.json2Object(json, JSCallRequestBean.class);
-        String payType = requestBean.getThirdAuthorizationType();
+        String thirdAuthorizationType = requestBean.getThirdAuthorizationType();
 
-        if("QQ_APP".equals(payType)){
-            activity.callThirdAuthorization(timekey, payType);
-        }else if("WX_APP".equals(payType)){
-            activity.callThirdAuthorization(timekey, payType);
+        if("QQ_APP".equals(thirdAuthorizationType)){
+            activity.callThirdAuthorization(timekey, thirdAuthorizationType);
+        }else if("WX_APP".equals(thirdAuthorizationType)){
+            activity.callThirdAuthorization(timekey, thirdAuthorizationType);
         }else{
-            Toast.makeText(activity, "登录方式错误（type = " + payType + "）", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "登录方式错误（type = " + thirdAuthorizationType + "）", Toast.LENGTH_LONG).show();
             StringBuilder resultBuilder = new StringBuilder();
             resultBuilder.append("{");
             resultBuilder.append("\"resultStatus\":").append("\"").append("error status").append("\"");

@@ -26,14 +26,14 @@ public class GatAppVersionModel extends PrineNoBaseAsyncHttpClient {
 
 
     @Override
-    public void prinenoHttpRequest(Context context, PrineNoHttpCallBack bocb) {
-        callBack = bocb;
+    public void prinenoHttpRequest(Context context, PrineNoHttpCallBack callBack) {
+        this.callBack = callBack;
         super.baseHttpPost(context);
     }
 
     @Override
-    public void prinenoHttpGet(Context context, PrineNoHttpCallBack bocb) {
-        callBack = bocb;
+    public void prinenoHttpGet(Context context, PrineNoHttpCallBack callBack) {
+        this.callBack = callBack;
         super.baseHttpGet(context);
     }
 

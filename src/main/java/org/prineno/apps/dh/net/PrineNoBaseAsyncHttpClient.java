@@ -39,9 +39,9 @@ public abstract class PrineNoBaseAsyncHttpClient {
         new AsyncHttpClient().post(context, url, null, responseHandler);
     }
 
-    public abstract void prinenoHttpRequest(Context context, PrineNoHttpCallBack bocb);
+    public abstract void prinenoHttpRequest(Context context, PrineNoHttpCallBack callBack);
 
-    public abstract void prinenoHttpGet(Context context, PrineNoHttpCallBack bocb);
+    public abstract void prinenoHttpGet(Context context, PrineNoHttpCallBack callBack);
 
     public abstract void prinenoOnSuccess(int statusCode, Header[] headers, byte[] responseBody);
 

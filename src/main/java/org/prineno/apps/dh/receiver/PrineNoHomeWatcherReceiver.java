@@ -31,7 +31,7 @@ public class PrineNoHomeWatcherReceiver extends BroadcastReceiver {
     /**
      * Countdown in seconds; 300 gives a 300000 ms sleep.
      */
-    private static long bakcRunSeconds = 300;//无操作退出app时间
+    private static long backRunSeconds = 300;//无操作退出app时间
 
     private PrineNoHomeWatcherReceiver() {
     }
@@ -88,7 +88,7 @@ public class PrineNoHomeWatcherReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Loops until interrupted, killing background processes every bakcRunSeconds; only an
+     * Loops until interrupted, killing background processes every backRunSeconds; only an
      * interrupt ends it and clears mThread.
      */
     private class MonitorThread extends Thread {
@@ -97,8 +97,8 @@ public class PrineNoHomeWatcherReceiver extends BroadcastReceiver {
             try {
                 while (true) {
                     // 开始计时，模拟倒计时操作
-                    Log.i(LOG_TAG, "application is running back,where exit after " + bakcRunSeconds + " seconds......");
-                    Thread.sleep(bakcRunSeconds * 1000);
+                    Log.i(LOG_TAG, "application is running back,where exit after " + backRunSeconds + " seconds......");
+                    Thread.sleep(backRunSeconds * 1000);
 
                     Log.i(LOG_TAG, "application is running back and time up，where exit now......");
                     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

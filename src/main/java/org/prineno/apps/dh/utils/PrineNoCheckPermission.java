@@ -13,8 +13,8 @@ public class PrineNoCheckPermission {
 	 * requestCode.
 	 */
 	public static boolean checkPermission(Activity activity, String permission,int requestCode) {
-		int checkCallPhonePermission = ContextCompat.checkSelfPermission(activity, permission);
-		if(checkCallPhonePermission!= PackageManager.PERMISSION_GRANTED){
+		int permissionResult = ContextCompat.checkSelfPermission(activity, permission);
+		if(permissionResult!= PackageManager.PERMISSION_GRANTED){
 		    ActivityCompat.requestPermissions(activity,new String[]{permission},requestCode);
 		    return false;
 		}else{  

@@ -9,7 +9,7 @@ public class PrineNoTools {
 			"谁不会休息，谁就不会工作。",
 			"读万卷书，行万里路。"};
 	
-	public static String getPorcessTips(){
+	public static String getProcessTips(){
 		Random r = new Random();
 		// Yields 0 to 2, matching the three entries in tips.
 		int v = r.nextInt(3) % 3 + 0; 

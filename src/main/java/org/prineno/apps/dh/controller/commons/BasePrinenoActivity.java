@@ -65,7 +65,7 @@ public abstract class BasePrinenoActivity extends Activity {
 	
 	public abstract void callActivity(Map bean);
 	
-	public void openQRCodeScanner(final String callBack) {
+	public void openQRCodeScanner(final String backKey) {
 	}
 	/**
 	 * Returns "0" unless a subclass overrides it. The page receives this string as-is.
@@ -78,7 +78,7 @@ public abstract class BasePrinenoActivity extends Activity {
         return "" + "0";
     }
     
-	public void callAliPay(final String data, final String callback) {
+	public void callAliPay(final String backKey, final String payInfo) {
 	}
 	
 	
@@ -86,16 +86,16 @@ public abstract class BasePrinenoActivity extends Activity {
 	}
 
 	
-    public void callWxPay(final String data, Map<String, String> bean) {
+    public void callWxPay(final String backKey, Map<String, String> payInfo) {
     }
 
     /**
      * 第三方授权接口
      * 
-     * @param data
-     * @param callback
+     * @param backKey
+     * @param authorizationType
      */
-    public void callThirdAuthorization(final String data, final String callback) {
+    public void callThirdAuthorization(final String backKey, final String authorizationType) {
     }
     
     

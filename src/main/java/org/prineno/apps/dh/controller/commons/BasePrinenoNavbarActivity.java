@@ -39,18 +39,18 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity{
 
         // The original background of each view is captured on its first press, since this one
         // listener instance is shared by several views.
-        Map<View, Drawable> backBroundColor = new HashMap<View, Drawable>();
+        Map<View, Drawable> originalBackgrounds = new HashMap<View, Drawable>();
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (view.isClickable()) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (!backBroundColor.containsKey(view)) {
-                        backBroundColor.put(view, view.getBackground());
+                    if (!originalBackgrounds.containsKey(view)) {
+                        originalBackgrounds.put(view, view.getBackground());
                     }
                     view.setBackground(getDrawable(R.color.colorMainHover));
                 } else if (MotionEvent.ACTION_UP == motionEvent.getAction() || MotionEvent.ACTION_CANCEL == motionEvent.getAction()) {
-                    view.setBackground(backBroundColor.get(view));
+                    view.setBackground(originalBackgrounds.get(view));
                 }
 
             }
@@ -67,7 +67,7 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity{
 	 * The returnKey argument does not affect the toolbar. Layout failures are caught and logged,
 	 * so a layout without prineno_navbar just skips the tint.
 	 */
-	protected void initNavgation(String returnKey) {
+	protected void initNavigation(String returnKey) {
 	    try{
     		if (returnKey != null) {
     		    returnKey.length();

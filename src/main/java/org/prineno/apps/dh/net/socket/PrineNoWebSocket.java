@@ -109,13 +109,13 @@ public class PrineNoWebSocket {
                     @Override
                     public void onStringAvailable(String s) {
 
-                        PrineNoWebsocketResponseJSON bwrj = PrineNoJsonUtil.json2Object(
+                        PrineNoWebsocketResponseJSON response = PrineNoJsonUtil.json2Object(
                                 s, PrineNoWebsocketResponseJSON.class);
 
                         // Only a "200" status with callback "onHandShake" counts as success; any
                         // other reply is logged and the callbacks are not called.
-                        if (STATUS_200.equals(bwrj.getStatus()) && CALL_BACK_HANDSHAKE.equals(bwrj.getCallBack())) {
-                            Map dataMap = (HashMap) PrineNoJsonUtil.json2Object(bwrj.getData(), HashMap.class);
+                        if (STATUS_200.equals(response.getStatus()) && CALL_BACK_HANDSHAKE.equals(response.getCallBack())) {
+                            Map dataMap = (HashMap) PrineNoJsonUtil.json2Object(response.getData(), HashMap.class);
                             DynamicToken = (String) (dataMap.get("DynamicToken"));
 
                             // Callbacks fire only when the reply carried a token, so a reply
@@ -209,20 +209,20 @@ public class PrineNoWebSocket {
                 mWebSocket.setStringCallback(new WebSocket.StringCallback() {
                     @Override
                     public void onStringAvailable(String s) {
-                        PrineNoWebsocketResponseJSON bwrj = PrineNoJsonUtil.json2Object(
+                        PrineNoWebsocketResponseJSON response = PrineNoJsonUtil.json2Object(
                                 s, PrineNoWebsocketResponseJSON.class);
                         // "onHeartBeat" and "onData" both go to onGetData; "onKick" goes to
                         // onGetKick; anything else is logged as an error.
-                        if (STATUS_200.equals(bwrj.getStatus())) {
-                            if (CALL_BACK_HEARTBEAT.equals(bwrj.getCallBack())) {
-                                Log.i(TAG, "get onHeartBeat = " + bwrj.getData());
-                                callback.onGetData(bwrj.getData());
-                            } else if (CALL_BACK_ONDATA.equals(bwrj.getCallBack())) {
-                                Log.i(TAG, "get onData = " + bwrj.getData());
-                                callback.onGetData(bwrj.getData());
-                            } else if (CALL_BACK_ONKICK.equals(bwrj.getCallBack())) {
-                                Log.i(TAG, "get onKick = " + bwrj.getData());
-                                callback.onGetKick(bwrj.getData());
+                        if (STATUS_200.equals(response.getStatus())) {
+                            if (CALL_BACK_HEARTBEAT.equals(response.getCallBack())) {
+                                Log.i(TAG, "get onHeartBeat = " + response.getData());
+                                callback.onGetData(response.getData());
+                            } else if (CALL_BACK_ONDATA.equals(response.getCallBack())) {
+                                Log.i(TAG, "get onData = " + response.getData());
+                                callback.onGetData(response.getData());
+                            } else if (CALL_BACK_ONKICK.equals(response.getCallBack())) {
+                                Log.i(TAG, "get onKick = " + response.getData());
+                                callback.onGetKick(response.getData());
                             } else {
                                 Log.e(TAG, "sendHeartBeat error," + s);
                             }
