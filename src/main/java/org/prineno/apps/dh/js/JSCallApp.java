@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.prineno.apps.dh.BuildConfig;
 import org.prineno.apps.dh.commons.PrineNoDataCommons;
 import org.prineno.apps.dh.controller.commons.BasePrinenoActivity;
 import org.prineno.apps.dh.core.PrineNoCache;
@@ -74,7 +75,7 @@ public class JSCallApp {
             mobileInfor = sb.toString();
 
             StringBuffer appVersionBuffer = new StringBuffer();
-            appVersionBuffer.append("1.1").append(".").append(20210810);
+            appVersionBuffer.append(BuildConfig.VERSION_NAME).append(".").append(BuildConfig.VERSION_CODE);
             appVersion = appVersionBuffer.toString();
         }catch(Exception e){
             Log.e(TAG, "callGetDeviceAppVersion: ", e);

@@ -13,8 +13,7 @@ public class PrineNoCheckPermission {
 	 * requestCode.
 	 */
 	public static boolean checkPermission(Activity activity, String permission,int requestCode) {
-		int permissionResult = ContextCompat.checkSelfPermission(activity, permission);
-		if(permissionResult!= PackageManager.PERMISSION_GRANTED){
+		if(ContextCompat.checkSelfPermission(activity, permission)!= PackageManager.PERMISSION_GRANTED){
 		    ActivityCompat.requestPermissions(activity,new String[]{permission},requestCode);
 		    return false;
 		}else{  

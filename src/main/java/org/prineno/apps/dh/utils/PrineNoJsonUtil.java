@@ -33,15 +33,13 @@ public class PrineNoJsonUtil {
 	 * top-level object; returns null if the key is absent or parsing fails.
 	 */
 	public String getProperty(String key) {
-		String value = null;
 		try {
 			jsonReader.beginObject();
 			while (jsonReader.hasNext()) {
 				String name = jsonReader.nextName();
 				if (key.equals(name)) {
 					// Throws if the matching value is not a string or number.
-					value = jsonReader.nextString();
-					return value;
+					return jsonReader.nextString();
 				}
 				// 跳过不匹配的属性值
 				jsonReader.skipValue();
@@ -50,7 +48,7 @@ public class PrineNoJsonUtil {
 			e.printStackTrace();
 			Log.e("PrineNoJsonUtil", e.getMessage());
 		}
-		return value;
+		return null;
 	}
 
 	public <T> T getResponseDATAJSON(Class<T> clazz) {
@@ -105,8 +103,7 @@ public class PrineNoJsonUtil {
 
 	public static <T> T json2Object(String jsonData, Class<T> classType) {
 		Gson gson = new Gson();
-		T object = gson.fromJson(jsonData, classType);
-		return object;
+		return gson.fromJson(jsonData, classType);
 	}
 
 	public static String object2Json(Object object) {

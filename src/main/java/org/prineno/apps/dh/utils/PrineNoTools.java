@@ -12,7 +12,7 @@ public class PrineNoTools {
 	public static String getProcessTips(){
 		Random r = new Random();
 		// Yields 0 to 2, matching the three entries in tips.
-		int v = r.nextInt(3) % 3 + 0; 
+		int v = r.nextInt(tips.length);
 		return tips[v];
 	}
 }

@@ -78,8 +78,6 @@ public class WXPayEntryActivity extends BasePrinenoActivity implements IWXAPIEve
              }else{
             	 wxPayCallback(PrineNoCache.getInstance().backKey, "-1", "支付失败");
              }
-         }else{
-        	 resp.getType();
          }
 	}
 

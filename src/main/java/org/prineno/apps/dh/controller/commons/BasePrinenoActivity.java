@@ -75,7 +75,7 @@ public abstract class BasePrinenoActivity extends Activity {
     }
 	
     public String callCheckWxAPPInstalled() {
-        return "" + "0";
+        return "0";
     }
     
 	public void callAliPay(final String backKey, final String payInfo) {
@@ -134,7 +134,7 @@ public abstract class BasePrinenoActivity extends Activity {
 		        // Any other OK result only shows a toast with its request code. Nothing is sent
 		        // back to the page.
 		        if (requestCode != ACTION_SCAN_BACK) {
-		            Toast.makeText(this, "serverOnClick" + String.valueOf(requestCode), Toast.LENGTH_SHORT).show();
+		            Toast.makeText(this, "serverOnClick" + requestCode, Toast.LENGTH_SHORT).show();
 		        } else if (data != null) {
 		            // Assumes the scanner's result intent carries extras. An intent without any
 		            // would throw here.

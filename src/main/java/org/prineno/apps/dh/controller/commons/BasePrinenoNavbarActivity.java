@@ -69,9 +69,6 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity{
 	 */
 	protected void initNavigation(String returnKey) {
 	    try{
-    		if (returnKey != null) {
-    		    returnKey.length();
-    		}
     		((Toolbar) findViewById(R.id.prineno_navbar)).setTitle("");
     		SystemBarTintManager tintManager = new SystemBarTintManager(this);
     		tintManager.setStatusBarTintEnabled(true);
@@ -117,7 +114,7 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity{
 	protected void showToolBarDoneButton(int imgId, String label, View.OnClickListener onClickListener) {
 	    try{
     		View doneRelativeLayout = findViewById(R.id.prineno_navbar_doneRelativeLayout);
-    		ImageView doneImageView = (ImageView) doneRelativeLayout.findViewById(R.id.prineno_navbar_doneImageView);
+    		ImageView doneImageView = doneRelativeLayout.findViewById(R.id.prineno_navbar_doneImageView);
     		// imgId 0 hides the icon and 1 keeps the icon from the layout. Any other value is
     		// treated as a drawable resource id.
     		if (imgId == 0) {
@@ -177,7 +174,7 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity{
 	protected void showToolBarCancelButton(int imgId, String label, View.OnClickListener onClickListener) {
 	    try{
     		View cancelLinearLayout = findViewById(R.id.prineno_navbar_cancelLinearLayout);
-    		ImageView cancelImageView = (ImageView) cancelLinearLayout.findViewById(R.id.prineno_navbar_cancelImageView);
+    		ImageView cancelImageView = cancelLinearLayout.findViewById(R.id.prineno_navbar_cancelImageView);
     		if (imgId == 0) {
                 cancelImageView.setVisibility(View.INVISIBLE);
             } else if (1 == imgId) {

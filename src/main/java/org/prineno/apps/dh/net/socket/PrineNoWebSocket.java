@@ -86,7 +86,7 @@ public class PrineNoWebSocket {
         url = "wss://api.socket-service.example/sc/BrijWebSocketServer/";
         // The session string is parsed as JSON; only when it holds "userId" is that id appended to
         // the URL, otherwise the URL ends at the trailing slash.
-        Map userInfor = (Map) PrineNoJsonUtil.json2Object(PrineNoCache.getInstance().getApplicationSession(), HashMap.class);
+        Map userInfor = PrineNoJsonUtil.json2Object(PrineNoCache.getInstance().getApplicationSession(), HashMap.class);
         if (userInfor == null || !userInfor.containsKey("userId")) {
             Log.e(TAG, "PrineNoWebSocket: userInfor in null or no key userId");
         } else {
@@ -115,15 +115,15 @@ public class PrineNoWebSocket {
                         // Only a "200" status with callback "onHandShake" counts as success; any
                         // other reply is logged and the callbacks are not called.
                         if (STATUS_200.equals(response.getStatus()) && CALL_BACK_HANDSHAKE.equals(response.getCallBack())) {
-                            Map dataMap = (HashMap) PrineNoJsonUtil.json2Object(response.getData(), HashMap.class);
-                            DynamicToken = (String) (dataMap.get("DynamicToken"));
+                            Map dataMap = PrineNoJsonUtil.json2Object(response.getData(), HashMap.class);
+                            DynamicToken = (String) dataMap.get("DynamicToken");
 
                             // Callbacks fire only when the reply carried a token, so a reply
                             // without one leaves the heartbeat chain waiting.
                             if (DynamicToken != null) {
                                 // The server value is a numeric string multiplied by 10, e.g.
                                 // "500" gives 5000; a missing or non-numeric value throws here.
-                                mHeartBeatInterval = Long.parseLong(((String) (dataMap.get("HeartBeatInterval")))) * 10;
+                                mHeartBeatInterval = Long.parseLong((String) dataMap.get("HeartBeatInterval")) * 10;
                                 callback.onHeartBeatInterval(mHeartBeatInterval);
                                 callback.onGetDynamicToken();
                             }
